@@ -83,7 +83,12 @@ public class GhLogger
 
     public static String byteArrayToString(byte[] ba)
     {
-        return "";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ba.length; i++)
+        {
+            sb.append(i == 0 ? "" : " ").append(byteToString(ba[i]));
+        }
+        return sb.toString();
     }
 
     private static String byteToString(byte b)
