@@ -60,20 +60,26 @@ public class MainActivity extends AppCompatActivity {
             if(copyFromAssets(context, "tzdata390","/data/misc/zoneinfo/tzdata"))
             {
                 GhLogger.log("tz390", "copy tzdata success");
-                // Mode 644 makes the copied file readable by everyone. It runs through su, like
-                // the reboot.
-                executeShellCommand("chmod 644 /data/misc/zoneinfo/tzdata");
+                // Mode 644 makes the copied file readable by everyone. It runs through su on the
+                // timer's thread, like the reboot and before it, so su's prompt does not hold the UI.
+                exitFromAppTimer = new Timer();
+                exitFromAppTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        executeShellCommand("chmod 644 /data/misc/zoneinfo/tzdata");
+                    }
+                }, 0);
+
+                updateSeccess = true;
+
+                if(lbStatus_ != null)
+                {
+                    lbStatus_.setText("Часовые пояса обновлены. Сейчас будет выполнено выключение устройства.");
+                }
             }
             else
             {
                 GhLogger.log("tz390", "ERROR copy tzdata");
-            }
-
-            updateSeccess = true;
-
-            if(lbStatus_ != null)
-            {
-                lbStatus_.setText("Часовые пояса обновлены. Сейчас будет выполнено выключение устройства.");
             }
         }
         else
@@ -86,13 +92,16 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // The null check stops repeated calls from scheduling a second timer.
-        if(exitFromAppTimer == null)
+        // The null check stops repeated calls from scheduling a second exit task.
+        if(exitAppTask == null)
         {
-            exitFromAppTimer = new Timer();
+            if(exitFromAppTimer == null)
+            {
+                exitFromAppTimer = new Timer();
+            }
             exitAppTask = new ExitAppTask();
-            // The first run comes after 5000 ms with a 1000 ms period. The task cancels the timer
-            // on its first run, so it acts only once.
+            // The first run comes after 5000 ms, or once the chmod task ends if that is later, with
+            // a 1000 ms period. The task cancels the timer on its first run, so it acts only once.
             exitFromAppTimer.schedule(exitAppTask, (long)(5 * 1000), 1 * 1000);
         }
     }
@@ -262,6 +271,19 @@ public class MainActivity extends AppCompatActivity {
         {
             GhLogger.log("ma", "ASSET_COPY_ERROR: " + e.getMessage());
             return false;
+        }
+        finally
+        {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                GhLogger.log("ma", "finaly_ex: " + e.toString());
+            }
         }
 
         return true;

@@ -59,11 +59,23 @@ public class MainActivityTest
 
         byte[] asset = activity.getAssets().open("tzdata390").readAllBytes();
         assertArrayEquals(asset, Files.readAllBytes(TZDATA.toPath()));
-        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(TZDATA.toPath())));
         assertTrue(status(activity).startsWith("Часовые пояса обновлены."));
 
         Thread.sleep(6500);
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(TZDATA.toPath())));
         assertTrue(Files.readString(maLog().toPath()).contains("reboot requested"));
+    }
+
+    @Test
+    public void failedCopyAsksForNoReboot() throws Exception
+    {
+        assertTrue(ZONEINFO.delete());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(status(activity).startsWith("Часовые пояса обновлены."));
+
+        Thread.sleep(6500);
+        assertFalse(Files.readString(maLog().toPath()).contains("reboot requested"));
     }
 
     @Test
