@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             exitAppTask = new ExitAppTask();
             // The first run comes after 5000 ms, or once the chmod task ends if that is later, with
             // a 1000 ms period. The task cancels the timer on its first run, so it acts only once.
-            exitFromAppTimer.schedule(exitAppTask, (long)(5 * 1000), 1 * 1000);
+            exitFromAppTimer.schedule(exitAppTask, 5 * 1000, 1 * 1000);
         }
     }
 
